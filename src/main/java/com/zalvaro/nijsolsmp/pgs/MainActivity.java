@@ -67,6 +67,7 @@ import com.zalvaro.nijsolsmp.pgs.webservice.Webservice;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -522,6 +523,17 @@ public class MainActivity extends AppCompatActivity {
         ChangfcmAuthTask.execute("");
     }
 
+    /**
+     * One new notification is shown with its text, several with one line each.
+     */
+    private void notifyNew(int notificationId, String[] NOITmmsg, int notidone) {
+        if (notidone == 1) {
+            NotifyWithSingle(notificationId, getString(R.string.app_name), NOITmmsg[0]);
+        } else if (notidone > 1) {
+            NotifyWithMultiple(notificationId, getString(R.string.app_name), notidone + " new notifications", Arrays.copyOf(NOITmmsg, notidone));
+        }
+    }
+
     private void NotifyWithSingle(int notificationId, String notificationTitle, String notificationMessage){
         NotificationCompat.Builder mBuilder = null;
         mBuilder = new NotificationCompat.Builder(getApplicationContext())
@@ -627,7 +639,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 //It retrieves the latest version by scraping the content of current version from play store at runtime
 
-                Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + PACKAGE_NAME).get();
+                Document doc = Jsoup.connect(ConstantData.storeurl + PACKAGE_NAME).get();
                 // On any exception the field keeps its previous value. It is null only until a
                 // fetch first succeeds, and while it is null onPostExecute shows no dialog.
                 latestVersion = doc.getElementsByClass("htlgb").get(6).text();
@@ -842,9 +854,8 @@ public class MainActivity extends AppCompatActivity {
                                 // for this notiId. The value must parse as an int.
                                 if(udb.checkNotificationintable(Integer.parseInt(ld.getString("notiId")))) {
                                     notidone++;
-                                    // Slots for items that are not added stay null, so NOITmmsg
-                                    // can contain gaps.
-                                    NOITmmsg[i] = ld.getString("notiDesc");
+                                    // The texts of the added items fill NOITmmsg from the start.
+                                    NOITmmsg[notidone - 1] = ld.getString("notiDesc");
 
                                     udb.addNotification(NOITCOLUMN);
                                 }
@@ -856,6 +867,7 @@ public class MainActivity extends AppCompatActivity {
                             if(ConstantData.log_enable){Log.e("", "get NOITCOLUMN::: " + NotificationDbHandler.NOITCOLUMN);}
 
                         }
+                        notifyNew(j + 1, NOITmmsg, notidone);
 
                     }
 
@@ -954,13 +966,14 @@ public class MainActivity extends AppCompatActivity {
 
                         if(udb.checkNotificationintable(Integer.parseInt(ld.getString("notiId")))) {
                             notidone++;
-                            NOITmmsg[i] = ld.getString("notiDesc");
+                            NOITmmsg[notidone - 1] = ld.getString("notiDesc");
 
                             udb.addNotification(NOITCOLUMN);
                         }
                         if(ConstantData.log_enable){Log.e("", "get NOITCOLUMN::: " + NOITCOLUMN);}
 
                     }
+                    notifyNew(0, NOITmmsg, notidone);
 
                 }else if(SUCCESS.equalsIgnoreCase("0") && ERROR.equalsIgnoreCase("1")){
 

@@ -8,6 +8,7 @@ public class ConstantData {
     public static String pgsurl_domain = "http://branch.school-portal.example/";
     public static String url = url_domain+"android/index.php?act=";
     public static String pgsurl = pgsurl_domain+"android/index.php?act=";
+    public static String storeurl = "https://play.google.com/store/apps/details?id=";
 
     public static String Appfolder = "/nijsolsmp";
     public static String sdcardtmpimage=Appfolder+"/temp";

@@ -20,8 +20,6 @@ import com.zalvaro.nijsolsmp.pgs.MainActivity;
 import com.zalvaro.nijsolsmp.pgs.R;
 import com.zalvaro.nijsolsmp.pgs.webservice.Webservice;
 
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -92,7 +90,7 @@ public class FeedbackFragment extends Fragment {
         protected JSONObject doInBackground(String... args) {
             feedback_response = "";
             try {
-                feedback_response = Webservice.feedback(URLEncoder.encode(afbcomment, "utf-8"));
+                feedback_response = Webservice.feedback(afbcomment);
 
                 if (ConstantData.log_enable) {
                     System.out.println("feedback_response::" + feedback_response);

@@ -17,7 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores each refreshed FCM token in the app's private preferences under "FCMtoken".
+ * Stores each refreshed FCM token in the app's private preferences under "FCMtoken" and sends it
+ * to the server.
  */
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
@@ -37,6 +38,7 @@ public void onTokenRefresh() {
         // commit() writes synchronously, so the token is saved before onTokenRefresh returns.
         editor.commit();
 
+        sendRegistrationToServer(refreshedToken);
     }
 
 
