@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import schoolportal.SchoolPortal;
@@ -75,10 +77,10 @@ public abstract class PortalTestBase {
                 .putString("terms_and_conditions", "Accept").commit();
     }
 
-    /** MainActivity as the launcher's path starts it, after its first Home has loaded. */
+    /** MainActivity as the launcher's path starts it, once Home's re-sync and the update check are done. */
     protected MainActivity startMain() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> portal.requests.size() >= 3);
+        waitFor(() -> acts(portal).contains("login") && !ShadowDialog.getLatestDialog().isShowing());
         return main;
     }
 
@@ -102,6 +104,18 @@ public abstract class PortalTestBase {
             }
         }
         return out;
+    }
+
+    /** The parameters of the last request with that act, null when none came. */
+    protected Map<String, String> last(String act) {
+        synchronized (portal.requests) {
+            for (int i = portal.requests.size() - 1; i >= 0; i--) {
+                if (act.equals(portal.requests.get(i).get("act"))) {
+                    return portal.requests.get(i);
+                }
+            }
+        }
+        return null;
     }
 
     protected static List<String> acts(SchoolPortal portal) {
