@@ -44,6 +44,7 @@ public abstract class PortalTestBase {
         ConstantData.url = portal.base() + "portal/android/index.php?act=";
         ConstantData.pgsurl = portal.base() + "android/index.php?act=";
         ConstantData.storeurl = portal.base() + "store/apps/details?id=";
+        ConstantData.imagepreview = 0; // as in a new process
     }
 
     @After
