@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 public class Login extends AppCompatActivity {
     private EditText studentid, password;
-    private UserLoginTask mAuthTask = null;
-    private ForgotPasswordTask mForgotTask = null;
+    /** The running request: the progress dialog blocks the screen, so one at a time. */
+    private PortalTask mAuthTask = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void attemptForgotPassword() {
-        if (mForgotTask != null) {
+        if (mAuthTask != null) {
             return;
         }
         studentid.setError(null);
@@ -97,39 +97,75 @@ public class Login extends AppCompatActivity {
             studentid.setError(getString(R.string.error_field_required));
             studentid.requestFocus();
         } else if (Common.hasInternetConnection(getApplicationContext())) {
-            mForgotTask = new ForgotPasswordTask(sid);
-            mForgotTask.execute("");
+            mAuthTask = new ForgotPasswordTask(sid);
+            mAuthTask.execute("");
         } else {
             Common.noInternetMessage(getApplicationContext());
         }
     }
 
     /**
-     * Null when the call failed or its answer is not JSON.
+     * Shows the progress dialog while the request runs, then reads the server's envelope: success
+     * goes to onSuccess, a refusal shows error_msg, no answer shows the connection message.
      */
-    private static JSONObject toJson(String response) {
-        JSONObject json = null;
-        try {
-            json = new JSONObject(response);
-            if (ConstantData.log_enable) {
-                Log.e("", "get json::: OK");
-            }
-        } catch (JSONException e) {
-            if (ConstantData.log_enable) {
-                e.printStackTrace();
-            }
-        } catch (Exception e) {
-            if (ConstantData.log_enable) {
-                e.printStackTrace();
+    private abstract class PortalTask extends AsyncTask<String, String, JSONObject> {
+        ProgressDialog pd;
+
+        abstract String request();
+
+        abstract void onSuccess(JSONObject json) throws JSONException;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pd = ProgressDialog.show(Login.this, "", "Loading...", true, false);
+            pd.show();
+        }
+
+        @Override
+        protected JSONObject doInBackground(String... params) {
+            try {
+                return new JSONObject(request());
+            } catch (Exception e) {
+                if (ConstantData.log_enable) {
+                    e.printStackTrace();
+                }
+                return null;
             }
         }
-        return json;
+
+        @Override
+        protected void onPostExecute(JSONObject json) {
+            mAuthTask = null;
+            try {
+                String SUCCESS = json.getString("success");
+                String ERROR = json.getString("error");
+                String ERROR_MSG = json.getString("error_msg");
+
+                if (SUCCESS.equalsIgnoreCase("1") && ERROR.equalsIgnoreCase("0")) {
+                    onSuccess(json);
+                } else if (SUCCESS.equalsIgnoreCase("0") && ERROR.equalsIgnoreCase("1")) {
+                    Common.ShowToast(getApplicationContext(), ERROR_MSG);
+                }
+            } catch (Exception e) {
+                if (ConstantData.log_enable) {
+                    Log.e("Error", e.toString());
+                }
+                Common.noInternetMessage(getApplicationContext());
+            }
+            pd.dismiss();
+        }
+
+        @Override
+        protected void onCancelled() {
+            mAuthTask = null;
+            pd.dismiss();
+        }
     }
 
-    public class UserLoginTask extends AsyncTask<String, String, JSONObject> {
+    public class UserLoginTask extends PortalTask {
         private final String msid;
         private final String mpass;
-        ProgressDialog pd;
 
         UserLoginTask(String sid, String spass) {
             msid = sid;
@@ -137,111 +173,49 @@ public class Login extends AppCompatActivity {
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            pd = ProgressDialog.show(Login.this, "", "Loading...", true, false);
-            pd.show();
+        String request() {
+            return Webservice.login(msid, mpass, "no");
         }
 
         @Override
-        protected JSONObject doInBackground(String... params) {
-            return toJson(Webservice.login(msid, mpass, "no"));
-        }
-
-        @Override
-        protected void onPostExecute(JSONObject json) {
-            mAuthTask = null;
-            try {
-                String SUCCESS = json.getString("success");
-                String ERROR = json.getString("error");
-                String ERROR_MSG = json.getString("error_msg");
-
-                if (SUCCESS.equalsIgnoreCase("1") && ERROR.equalsIgnoreCase("0")) {
-                    JSONObject jsondata = new JSONObject(json.getString("data"));
-                    // Same 21 fields, in the same order, as UserDbHandler.STDCOLUMN.
-                    String[] STDCOLUMN = new String[UserDbHandler.STDCOLUMN.length];
-                    for (int i = 0; i < STDCOLUMN.length; i++) {
-                        STDCOLUMN[i] = jsondata.getString(UserDbHandler.STDCOLUMN[i]);
-                    }
-                    new UserDbHandler(getApplicationContext()).addStudent(STDCOLUMN);
-
-                    ConstantData.studentid = jsondata.getString("stdId");
-                    ConstantData.studentuserid = jsondata.getString("stdUid");
-                    SharedPreferences.Editor sharedPreferencesEditor = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit();
-                    sharedPreferencesEditor.putString("studentid", ConstantData.studentid);
-                    sharedPreferencesEditor.putString("studentuserid", ConstantData.studentuserid);
-                    sharedPreferencesEditor.commit();
-
-                    Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(i);
-                    finish();
-                } else if (SUCCESS.equalsIgnoreCase("0") && ERROR.equalsIgnoreCase("1")) {
-                    Common.ShowToast(getApplicationContext(), ERROR_MSG);
-                }
-            } catch (Exception e) {
-                if (ConstantData.log_enable) {
-                    Log.e("Error", e.toString());
-                }
-                Common.noInternetMessage(getApplicationContext());
+        void onSuccess(JSONObject json) throws JSONException {
+            JSONObject jsondata = new JSONObject(json.getString("data"));
+            // Same 21 fields, in the same order, as UserDbHandler.STDCOLUMN.
+            String[] STDCOLUMN = new String[UserDbHandler.STDCOLUMN.length];
+            for (int i = 0; i < STDCOLUMN.length; i++) {
+                STDCOLUMN[i] = jsondata.getString(UserDbHandler.STDCOLUMN[i]);
             }
-            pd.dismiss();
-        }
+            new UserDbHandler(getApplicationContext()).addStudent(STDCOLUMN);
 
-        @Override
-        protected void onCancelled() {
-            mAuthTask = null;
-            pd.dismiss();
+            ConstantData.studentid = jsondata.getString("stdId");
+            ConstantData.studentuserid = jsondata.getString("stdUid");
+            SharedPreferences.Editor sharedPreferencesEditor = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit();
+            sharedPreferencesEditor.putString("studentid", ConstantData.studentid);
+            sharedPreferencesEditor.putString("studentuserid", ConstantData.studentuserid);
+            sharedPreferencesEditor.commit();
+
+            Intent i = new Intent(getApplicationContext(), MainActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(i);
+            finish();
         }
     }
 
-    public class ForgotPasswordTask extends AsyncTask<String, String, JSONObject> {
+    public class ForgotPasswordTask extends PortalTask {
         private final String msid;
-        ProgressDialog pd;
 
         ForgotPasswordTask(String sid) {
             msid = sid;
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            pd = ProgressDialog.show(Login.this, "", "Loading...", true, false);
-            pd.show();
+        String request() {
+            return Webservice.forgotpassword(msid);
         }
 
         @Override
-        protected JSONObject doInBackground(String... params) {
-            return toJson(Webservice.forgotpassword(msid));
-        }
-
-        @Override
-        protected void onPostExecute(JSONObject json) {
-            mForgotTask = null;
-            try {
-                String SUCCESS = json.getString("success");
-                String SUCCESS_MSG = json.getString("success_msg");
-                String ERROR = json.getString("error");
-                String ERROR_MSG = json.getString("error_msg");
-
-                if (SUCCESS.equalsIgnoreCase("1") && ERROR.equalsIgnoreCase("0")) {
-                    Common.ShowToast(getApplicationContext(), SUCCESS_MSG);
-                } else if (SUCCESS.equalsIgnoreCase("0") && ERROR.equalsIgnoreCase("1")) {
-                    Common.ShowToast(getApplicationContext(), ERROR_MSG);
-                }
-            } catch (Exception e) {
-                if (ConstantData.log_enable) {
-                    Log.e("Error", e.toString());
-                }
-                Common.noInternetMessage(getApplicationContext());
-            }
-            pd.dismiss();
-        }
-
-        @Override
-        protected void onCancelled() {
-            mForgotTask = null;
-            pd.dismiss();
+        void onSuccess(JSONObject json) throws JSONException {
+            Common.ShowToast(getApplicationContext(), json.getString("success_msg"));
         }
     }
 }
