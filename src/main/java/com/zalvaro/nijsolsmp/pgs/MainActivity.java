@@ -99,6 +99,7 @@ public class MainActivity extends AppCompatActivity {
     private NotificationStudentTask nsAuthTask = null;
     private NotificationCommonTask ncAuthTask = null;
     private ChangfcmTask ChangfcmAuthTask = null;
+    private Handler h;
 
     public static String PACKAGE_NAME;
     String latestVersion;
@@ -179,13 +180,13 @@ public class MainActivity extends AppCompatActivity {
         if(ConstantData.log_enable){Log.e("", "get studentimage"+  studentimage);}
 
         int imgdefault = R.drawable.avm;
-        // A gender of "f" or "femail", in any case, picks the female avatar, and every other value
+        // A gender of "f" or "female", in any case, picks the female avatar, and every other value
         // picks the male one. stdGender must be present in the map.
-        if(Student.get("stdGender").toLowerCase().equals("f") || Student.get("stdGender").toLowerCase().equals("femail")) {
+        if(Student.get("stdGender").toLowerCase().equals("f") || Student.get("stdGender").toLowerCase().equals("female")) {
             imgdefault = R.drawable.avf;
         }
         // The same default avatar is shown while the image loads and if it fails to load.
-        Picasso.with(getApplicationContext()).load((Student.get("stdPhoto"))).placeholder(imgdefault).resize(90,90).error(imgdefault).into(profile_image);
+        Picasso.with(getApplicationContext()).load(studentimage).placeholder(imgdefault).resize(90,90).error(imgdefault).into(profile_image);
 
         IProfile profile = new ProfileDrawerItem().withName( Student.get("stdStudentName") +" "+ Student.get("stdSurname")).withEmail("Roll No : " + Student.get("stdRollNo")).withIcon(studentimage).withIdentifier(100);
 
@@ -221,10 +222,10 @@ public class MainActivity extends AppCompatActivity {
                             ConstantData.studentuserid = singleStudent.get("stdUid");
 
                             int imgdefault = R.drawable.avm;
-                            if(singleStudent.get("stdGender").toLowerCase().equals("f") || singleStudent.get("stdGender").toLowerCase().equals("femail")) {
+                            if(singleStudent.get("stdGender").toLowerCase().equals("f") || singleStudent.get("stdGender").toLowerCase().equals("female")) {
                                 imgdefault = R.drawable.avf;
                             }
-                            Picasso.with(getApplicationContext()).load((singleStudent.get("stdPhoto"))).placeholder(imgdefault).resize(90,90).error(imgdefault).into(profile_image);
+                            Picasso.with(getApplicationContext()).load("".equals(singleStudent.get("stdPhoto")) ? ConstantData.url + "photo/" : singleStudent.get("stdPhoto")).placeholder(imgdefault).resize(90,90).error(imgdefault).into(profile_image);
 
                             // Reselecting home with fireOnClick true runs the click listener,
                             // which replaces the fragment with a new HomeFragment for the newly
@@ -396,8 +397,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Notification polling loop. The first run comes 100 ms after onCreate, and each run then
         // reposts itself 60000 * 2 = 120000 ms (two minutes) later, whether or not a connection
-        // was found.
-        final Handler h = new Handler();
+        // was found, until onDestroy removes it.
+        h = new Handler();
         h.postDelayed(new Runnable(){
             public void run(){
                 if (Common.hasInternetConnection(getApplicationContext())) {
@@ -515,6 +516,13 @@ public class MainActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(mRegistrationBroadcastReceiver);
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the polling loop ends with the activity
+        h.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void sendIdToServer(String uniqueId) {

@@ -41,6 +41,7 @@ public class NotificationView extends AppCompatActivity{
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             finish();
+            return;
         }
         getSupportActionBar().setTitle("Notification");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -1,6 +1,7 @@
 package com.zalvaro.nijsolsmp.pgs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class LoginTest extends PortalTestBase {
         assertEquals("101", prefs(login).getString("studentid", ""));
         assertEquals("S101", prefs(login).getString("studentuserid", ""));
         assertEquals("S101", ConstantData.studentuserid);
+        assertFalse(last("login").get("query").contains("rose101"));
         assertTrue(login.isFinishing());
         follow(login, MainActivity.class);
     }

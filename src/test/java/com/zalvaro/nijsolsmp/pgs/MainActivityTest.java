@@ -23,6 +23,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.util.DrawerImageLoader;
+import com.zalvaro.nijsolsmp.pgs.Data.ConstantData;
 import com.zalvaro.nijsolsmp.pgs.Data.NotificationDbHandler;
 import com.zalvaro.nijsolsmp.pgs.Data.UserDbHandler;
 import com.zalvaro.nijsolsmp.pgs.common.CustomApplication;
@@ -91,6 +92,28 @@ public class MainActivityTest extends PortalTestBase {
         assertTrue(current(main) instanceof HomeFragment);
         assertEquals("Home", main.getSupportActionBar().getTitle().toString());
         assertNull(dialog("Terms And Conditions"));
+    }
+
+    @Test
+    public void studentWithoutPhotoGetsTheDefaultAvatarOnSwitchInProfileAndAtStart() throws Exception {
+        portal.data.getJSONArray("students").getJSONObject(1).put("stdPhoto", "");
+        storeStudent(1);
+        storeStudent(0);
+        MainActivity main = startMain();
+        android.widget.ImageView header = (android.widget.ImageView) main.findViewById(R.id.profile_image);
+        LoginTest.header(main).toggleSelectionList(main);
+        portal.requests.clear();
+        LoginTest.row("Roll No : 12").performClick();
+        assertEquals(R.drawable.avm, shadowOf(header.getDrawable()).getCreatedFromResId());
+        waitFor(() -> acts(portal).contains("login") && "102".equals(ConstantData.studentid));
+
+        MainActivity.result.setSelection(5, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ImageView profile = (android.widget.ImageView) ((ProfileFragment) current(main)).getView().findViewById(R.id.profile_image);
+        assertNotNull(profile.getDrawable());
+
+        header = (android.widget.ImageView) startMain().findViewById(R.id.profile_image);
+        assertNotNull(header.getDrawable());
     }
 
     @Test
@@ -184,7 +207,9 @@ public class MainActivityTest extends PortalTestBase {
     @Test
     public void pollingStoresNewNotificationsAndPostsThemOnce() throws Exception {
         storeStudent(0);
-        MainActivity main = startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> acts(portal).contains("login") && !ShadowDialog.getLatestDialog().isShowing());
         NotificationDbHandler ndb = new NotificationDbHandler(main);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -203,6 +228,12 @@ public class MainActivityTest extends PortalTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ndb.getRowCount());
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        controller.pause().stop().destroy();
+        portal.requests.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        Thread.sleep(200);
+        assertFalse(acts(portal).contains("getNotificationStudent"));
     }
 
     @Test

@@ -69,7 +69,7 @@ public abstract class PortalTestBase {
         JSONObject s = portal.data.getJSONArray("students").getJSONObject(index);
         String[] row = new String[UserDbHandler.STDCOLUMN.length];
         for (int i = 0; i < row.length; i++) {
-            row[i] = UserDbHandler.STDCOLUMN[i].equals("stdPhoto") ? portal.base() + s.getString("stdPhoto") : s.getString(UserDbHandler.STDCOLUMN[i]);
+            row[i] = UserDbHandler.STDCOLUMN[i].equals("stdPhoto") && !s.getString("stdPhoto").isEmpty() ? portal.base() + s.getString("stdPhoto") : s.getString(UserDbHandler.STDCOLUMN[i]);
         }
         Context app = RuntimeEnvironment.getApplication();
         new UserDbHandler(app).addStudent(row);

@@ -1,10 +1,12 @@
 package com.zalvaro.nijsolsmp.pgs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -31,6 +33,11 @@ import com.zalvaro.nijsolsmp.pgs.fragment.TestFragment;
 import com.zalvaro.nijsolsmp.pgs.fragment.TimeTableFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -198,6 +205,7 @@ public class ScreensTest extends PortalTestBase {
         screen.findViewById(R.id.changepass_button).performClick();
         waitFor(() -> "Password changed successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("tulip101", portal.data.getJSONArray("students").getJSONObject(0).getString("stdPass"));
+        assertFalse(last("resetpassword").get("query").contains("tulip101"));
         assertTrue(current() instanceof HomeFragment);
     }
 
@@ -220,6 +228,11 @@ public class ScreensTest extends PortalTestBase {
 
     @Test
     public void notificationsListStoredOnesAndMarkThemRead() throws Exception {
+        NotificationView signedOut = Robolectric.buildActivity(NotificationView.class).setup().get();
+        assertTrue(signedOut.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+        follow(signedOut, Login.class);
+
         signedIn(0);
         NotificationDbHandler ndb = new NotificationDbHandler(main);
         ndb.addNotification(new String[]{"11", "homework", "Mathematics", "Bring your geometry box", "2026-12-15", "n"});
@@ -240,6 +253,35 @@ public class ScreensTest extends PortalTestBase {
         assertEquals(0, new NotificationDbHandler(main).getRowCount());
         assertEquals("0", ConstantData.studentid);
         follow(main, Login.class);
+    }
+
+    @Test
+    public void leavingAScreenWhileItLoadsClosesItsDialogAndDropsTheAnswer() throws Exception {
+        storeStudent(0);
+        Object[][] screens = {{2, "getAttendance"}, {3, "getHomework"}, {4, "getTestDetails"}, {7, "getLectureAndExamTimeTable"},
+                {8, "photogalary"}, {9, "cmspage"}, {10, "cmspage"}, {6, "insertfeedback"}, {11, "resetpassword"}};
+        for (Object[] screen : screens) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
+            waitFor(() -> acts(portal).contains("login") && !ShadowDialog.getLatestDialog().isShowing());
+            PausedExecutorService held = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(held);
+            View view = open((Integer) screen[0]).getView();
+            if (screen[1].equals("insertfeedback")) {
+                ((EditText) view.findViewById(R.id.feedbackcomment)).setText("Good");
+                view.findViewById(R.id.feedback_button).performClick();
+            } else if (screen[1].equals("resetpassword")) {
+                ((EditText) view.findViewById(R.id.newpassword)).setText("rose101");
+                ((EditText) view.findViewById(R.id.confirmpassword)).setText("rose101");
+                view.findViewById(R.id.changepass_button).performClick();
+            }
+            Dialog loading = ShadowDialog.getLatestDialog();
+            controller.pause().stop().destroy();
+            assertFalse(screen[1].toString(), loading.isShowing());
+            held.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test

@@ -44,6 +44,16 @@ public class AboutFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // a request still running is dropped, and its dialog closed while the window is there
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+            mAuthTask.pd.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     public class AboutTask extends AsyncTask<String, String, JSONObject>
 
     {
@@ -54,7 +64,7 @@ public class AboutFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // The last argument false makes the dialog non-cancelable. It stays until
-            // onPostExecute or onCancelled dismisses it.
+            // onPostExecute, onCancelled or onDestroyView dismisses it.
             pd = ProgressDialog.show(getActivity(), "", "Loading...",
                     true, false);
             pd.show();

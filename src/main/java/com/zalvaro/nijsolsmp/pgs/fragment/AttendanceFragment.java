@@ -41,6 +41,16 @@ public class AttendanceFragment extends Fragment {
         }
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        // a request still running is dropped, and its dialog closed while the window is there
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+            mAuthTask.pd.dismiss();
+        }
+        super.onDestroyView();
+    }
     public class AttendanceTask extends AsyncTask<String, String, JSONObject>
 
     {
@@ -50,7 +60,8 @@ public class AttendanceFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Not cancelable, so the dialog stays until onPostExecute or onCancelled dismisses it.
+            // Not cancelable, so the dialog stays until onPostExecute, onCancelled or onDestroyView
+            // dismisses it.
             pd = ProgressDialog.show(getActivity(), "", "Loading...",
                     true, false);
             pd.show();

@@ -46,6 +46,16 @@ public class ChangePasswordFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // a request still running is dropped, and its dialog closed while the window is there
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+            mAuthTask.pd.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void attemptLogin() {
         // Taps are ignored while a request is running. mAuthTask is cleared in onPostExecute and
         // onCancelled.
@@ -70,7 +80,7 @@ public class ChangePasswordFragment extends Fragment {
             cancel = true;
         }
         else if (TextUtils.isEmpty(cpass)) {
-            confirmpassword.setError(getString(R.string.error_invalid_email));
+            confirmpassword.setError(getString(R.string.error_field_required));
             focusView = confirmpassword;
             cancel = true;
         }

@@ -42,6 +42,16 @@ import org.json.JSONObject;
         }
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        // a request still running is dropped, and its dialog closed while the window is there
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+            mAuthTask.pd.dismiss();
+        }
+        super.onDestroyView();
+    }
      public class ContactTask extends AsyncTask<String, String, JSONObject>
 
      {
@@ -51,8 +61,8 @@ import org.json.JSONObject;
          @Override
          protected void onPreExecute() {
              super.onPreExecute();
-             // Not cancelable, so the dialog stays until onPostExecute or onCancelled dismisses
-             // it.
+             // Not cancelable, so the dialog stays until onPostExecute, onCancelled or
+             // onDestroyView dismisses it.
              pd = ProgressDialog.show(getActivity(), "", "Loading...",
                      true, false);
              pd.show();

@@ -42,6 +42,16 @@ public class FeedbackFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // a request still running is dropped, and its dialog closed while the window is there
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+            mAuthTask.pd.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void attemptFeedback() {
         if (mAuthTask != null) {
             return;

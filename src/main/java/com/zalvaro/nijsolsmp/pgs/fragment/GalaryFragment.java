@@ -46,6 +46,16 @@ public class GalaryFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // a request still running is dropped, and its dialog closed while the window is there
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+            mAuthTask.pd.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     public class GalaryTask extends AsyncTask<String, String, JSONObject> {
         String galary_response = "";
         ProgressDialog pd;

@@ -39,6 +39,16 @@ public class HomeworkFragment extends Fragment {
         }
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        // a request still running is dropped, and its dialog closed while the window is there
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+            mAuthTask.pd.dismiss();
+        }
+        super.onDestroyView();
+    }
     public class HomeworkTask extends AsyncTask<String, String, JSONObject> {
         String homework_response = "";
         ProgressDialog pd;

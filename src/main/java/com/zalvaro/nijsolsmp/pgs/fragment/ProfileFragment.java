@@ -45,14 +45,14 @@ public class ProfileFragment extends Fragment {
 		
 		// default avatar depends on the student's gender
 		int imgdefault = R.drawable.avm;
-		// Matching is on the lowercased value, so "F", "f" and "Femail" all pick avf. Any other
+		// Matching is on the lowercased value, so "F", "f" and "Female" all pick avf. Any other
 		// value keeps avm. A missing stdGender key throws here.
-		if(Student.get("stdGender").toLowerCase().equals("f") || Student.get("stdGender").toLowerCase().equals("femail")){
+		if(Student.get("stdGender").toLowerCase().equals("f") || Student.get("stdGender").toLowerCase().equals("female")){
 			imgdefault = R.drawable.avf;
     	}
 		// The gender avatar shows while loading and again if the load fails. The photo is scaled
 		// to 90x90.
-		Picasso.with(getActivity()).load(Student.get("stdPhoto")).placeholder(imgdefault).resize(90, 90).error(imgdefault).into(profile_image);
+		Picasso.with(getActivity()).load("".equals(Student.get("stdPhoto")) ? ConstantData.url + "photo/" : Student.get("stdPhoto")).placeholder(imgdefault).resize(90, 90).error(imgdefault).into(profile_image);
 		
 		studentname.setText(Student.get("stdStudentName")+" "+Student.get("stdSurname"));
 		

@@ -46,6 +46,16 @@ public class TestFragment extends Fragment {
 		}
 		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		// a request still running is dropped, and its dialog closed while the window is there
+		if (mAuthTask != null) {
+			mAuthTask.cancel(true);
+			mAuthTask.pd.dismiss();
+		}
+		super.onDestroyView();
+	}
 	
 	public class TestTask extends AsyncTask<String, String, JSONObject> {
 		ProgressDialog pd;
@@ -53,8 +63,8 @@ public class TestFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Indeterminate and not cancelable by the user. It closes only in onPostExecute or
-            // onCancelled.
+            // Indeterminate and not cancelable by the user. It closes only in onPostExecute,
+            // onCancelled or onDestroyView.
             pd = ProgressDialog.show(getActivity(), "", "Loading...", true, false);
             pd.show();
         }

@@ -54,6 +54,16 @@ public class TimeTableFragment extends Fragment {
 		}
 		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		// a request still running is dropped, and its dialog closed while the window is there
+		if (mAuthTask != null) {
+			mAuthTask.cancel(true);
+			mAuthTask.pd.dismiss();
+		}
+		super.onDestroyView();
+	}
 	
 	public class TimeTableTask extends AsyncTask<String, String, JSONObject> {
 		ProgressDialog pd;

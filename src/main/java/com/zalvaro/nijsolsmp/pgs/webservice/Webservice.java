@@ -40,13 +40,11 @@ public class Webservice {
         URI surl;
         try {
             String serverurl = ConstantData.url+"login&schoolid="+ConstantData.schoolid
-                    +"&params[sync]="+encode(type)+"&params[studentid]="+encode(studentid)
-                    +"&params[studentpass]="+encode(pass);
+                    +"&params[sync]="+encode(type)+"&params[studentid]="+encode(studentid);
             surl = new URI(serverurl.replace(" ", "%20"));
-            // the password is masked in the logged URL
+            // the password goes in the POST body, not in the URL
             String logurl = ConstantData.url+"login&schoolid="+ConstantData.schoolid
-                    +"&params[sync]="+type+"&params[studentid]="+studentid
-                    +"&params[studentpass]=****";
+                    +"&params[sync]="+type+"&params[studentid]="+studentid;
             if (ConstantData.log_enable)
                 Log.e("my webservice", "login : " + logurl);
             if (ConstantData.log_enable) System.out.println(logurl);
@@ -54,7 +52,8 @@ public class Webservice {
             try {
                 httppost.addHeader("device", "Android");
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(3);
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                nameValuePair.add(new BasicNameValuePair("params[studentpass]", pass));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
                 HttpResponse httpresponse = httpclient.execute(httppost);
                 response = EntityUtils.toString(httpresponse.getEntity(),"UTF-8");
                 if (ConstantData.log_enable) System.out.println("login = : " + response);
@@ -106,18 +105,19 @@ public class Webservice {
         URI surl;
         try {
             String serverurl = ConstantData.url+"resetpassword&schoolid="+ConstantData.schoolid
-                    +"&params[studentid]="+ConstantData.studentuserid+"&params[newpass]="+encode(npass);
+                    +"&params[studentid]="+ConstantData.studentuserid;
             surl = new URI(serverurl.replace(" ", "%20"));
-            // the new password is masked in the logged URL
+            // the new password goes in the POST body, not in the URL
             String logurl = ConstantData.url+"resetpassword&schoolid="+ConstantData.schoolid
-                    +"&params[studentid]="+ConstantData.studentuserid+"&params[newpass]=****";
+                    +"&params[studentid]="+ConstantData.studentuserid;
             if (ConstantData.log_enable) Log.e("my webservice", "changepassword : " + logurl);
             if (ConstantData.log_enable) System.out.println(logurl);
             HttpPost httppost = new HttpPost(surl);
             try {
                 httppost.addHeader("device", "Android");
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(3);
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                nameValuePair.add(new BasicNameValuePair("params[newpass]", npass));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
                 HttpResponse httpresponse = httpclient.execute(httppost);
                 response = EntityUtils.toString(httpresponse.getEntity(), "UTF-8");
                 if (ConstantData.log_enable) System.out.println("changepassword = : " + response);
