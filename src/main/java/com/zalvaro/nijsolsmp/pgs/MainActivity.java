@@ -170,10 +170,7 @@ public class MainActivity extends AppCompatActivity {
         }}
 
         // When a student has no photo, the icon falls back to the base photo folder URL.
-        String studentimage = ConstantData.url + "photo/";
-        if(Student.get("stdPhoto") != null && !Student.get("stdPhoto").equals("")) {
-            studentimage = Student.get("stdPhoto");
-        }
+        String studentimage = Common.photoUrl(Student.get("stdPhoto"));
 
         if(ConstantData.log_enable){Log.e("", "get id" + ConstantData.studentid);}
         if(ConstantData.log_enable){Log.e("", "get id" + Student.get("stdStudentName"));}
@@ -225,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
                             if(singleStudent.get("stdGender").toLowerCase().equals("f") || singleStudent.get("stdGender").toLowerCase().equals("female")) {
                                 imgdefault = R.drawable.avf;
                             }
-                            Picasso.with(getApplicationContext()).load("".equals(singleStudent.get("stdPhoto")) ? ConstantData.url + "photo/" : singleStudent.get("stdPhoto")).placeholder(imgdefault).resize(90,90).error(imgdefault).into(profile_image);
+                            Picasso.with(getApplicationContext()).load(Common.photoUrl(singleStudent.get("stdPhoto"))).placeholder(imgdefault).resize(90,90).error(imgdefault).into(profile_image);
 
                             // Reselecting home with fireOnClick true runs the click listener,
                             // which replaces the fragment with a new HomeFragment for the newly
@@ -247,10 +244,7 @@ public class MainActivity extends AppCompatActivity {
             // setActiveProfile depend on.
             HashMap<String, String> Student1 = listStudent.get(i);
 
-            String studentimage1 = ConstantData.url + "photo/";
-            if(Student1.get("stdPhoto") != null && !Student1.get("stdPhoto").equals("")) {
-                studentimage1 = Student1.get("stdPhoto");
-            }
+            String studentimage1 = Common.photoUrl(Student1.get("stdPhoto"));
 
             headerResult.addProfiles(
                     new ProfileDrawerItem().withName(Student1.get("stdStudentName") + " " + Student1.get("stdSurname")).withEmail("Roll No : " + Student1.get("stdRollNo")).withIcon(studentimage1).withIdentifier(Integer.parseInt(Student1.get("stdId")))

@@ -207,9 +207,8 @@ public class MainActivityTest extends PortalTestBase {
     @Test
     public void pollingStoresNewNotificationsAndPostsThemOnce() throws Exception {
         storeStudent(0);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = startMainController();
         MainActivity main = controller.get();
-        waitFor(() -> acts(portal).contains("login") && !ShadowDialog.getLatestDialog().isShowing());
         NotificationDbHandler ndb = new NotificationDbHandler(main);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -80,9 +81,13 @@ public abstract class PortalTestBase {
 
     /** MainActivity as the launcher's path starts it, once Home's re-sync and the update check are done. */
     protected MainActivity startMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startMainController().get();
+    }
+
+    protected ActivityController<MainActivity> startMainController() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> acts(portal).contains("login") && !ShadowDialog.getLatestDialog().isShowing());
-        return main;
+        return controller;
     }
 
     /** The activity that the given one started last, created and resumed. */

@@ -261,9 +261,8 @@ public class ScreensTest extends PortalTestBase {
         Object[][] screens = {{2, "getAttendance"}, {3, "getHomework"}, {4, "getTestDetails"}, {7, "getLectureAndExamTimeTable"},
                 {8, "photogalary"}, {9, "cmspage"}, {10, "cmspage"}, {6, "insertfeedback"}, {11, "resetpassword"}};
         for (Object[] screen : screens) {
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<MainActivity> controller = startMainController();
             main = controller.get();
-            waitFor(() -> acts(portal).contains("login") && !ShadowDialog.getLatestDialog().isShowing());
             PausedExecutorService held = new PausedExecutorService();
             ShadowPausedAsyncTask.overrideExecutor(held);
             View view = open((Integer) screen[0]).getView();

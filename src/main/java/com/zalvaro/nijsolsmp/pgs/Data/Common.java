@@ -16,6 +16,11 @@ public class Common {
         return activeNetwork != null && activeNetwork.isConnected();
     }
 
+    /** The student's photo, or the base photo folder URL when the student has none. */
+    public static String photoUrl(String stdPhoto) {
+        return stdPhoto != null && !stdPhoto.equals("") ? stdPhoto : ConstantData.url + "photo/";
+    }
+
     public static void noInternetMessage(Context context) {
         ShowToast(context, ConstantData.CREDENTIAL_MESSAGE);
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalvaro.nijsolsmp.pgs.Data.Common;
 import com.zalvaro.nijsolsmp.pgs.Data.ConstantData;
 import com.zalvaro.nijsolsmp.pgs.Data.UserDbHandler;
 import com.zalvaro.nijsolsmp.pgs.R;
@@ -52,7 +53,7 @@ public class ProfileFragment extends Fragment {
     	}
 		// The gender avatar shows while loading and again if the load fails. The photo is scaled
 		// to 90x90.
-		Picasso.with(getActivity()).load("".equals(Student.get("stdPhoto")) ? ConstantData.url + "photo/" : Student.get("stdPhoto")).placeholder(imgdefault).resize(90, 90).error(imgdefault).into(profile_image);
+		Picasso.with(getActivity()).load(Common.photoUrl(Student.get("stdPhoto"))).placeholder(imgdefault).resize(90, 90).error(imgdefault).into(profile_image);
 		
 		studentname.setText(Student.get("stdStudentName")+" "+Student.get("stdSurname"));
 		
