@@ -166,9 +166,6 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if(ConstantData.log_enable){for(int j=0; j < UserDbHandler.STDCOLUMN.length; j++) {
-        }}
-
         // When a student has no photo, the icon falls back to the base photo folder URL.
         String studentimage = Common.photoUrl(Student.get("stdPhoto"));
 
@@ -537,8 +534,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void NotifyWithSingle(int notificationId, String notificationTitle, String notificationMessage){
-        NotificationCompat.Builder mBuilder = null;
-        mBuilder = new NotificationCompat.Builder(getApplicationContext())
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(R.drawable.noti_icon)
                 .setContentTitle(notificationTitle)
                 .setContentText(notificationMessage)
@@ -564,8 +560,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void NotifyWithMultiple(int notificationId, String notificationTitle,String notificationMessage,String[] notificationmultyMessage){
-        NotificationCompat.Builder mBuilder = null;
-        mBuilder = new NotificationCompat.Builder(getApplicationContext())
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(R.drawable.noti_icon)
                 .setContentTitle(notificationTitle)
                 .setContentText(notificationMessage)

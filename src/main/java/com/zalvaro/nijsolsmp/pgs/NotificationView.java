@@ -160,12 +160,12 @@ public class NotificationView extends AppCompatActivity{
                 String SUCCESS_MSG = json.getString("success_msg");
                 String ERROR = json.getString("error");
                 String ERROR_MSG = json.getString("error_msg");
-                if ((SUCCESS.equalsIgnoreCase("1")) && (ERROR.equalsIgnoreCase("0"))) {
+                if (SUCCESS.equalsIgnoreCase("1") && ERROR.equalsIgnoreCase("0")) {
                     JSONArray jsondata = new JSONArray(json.getString("data"));
                     if (ConstantData.log_enable) {
                         Log.e("", "get jsondata length::: " + jsondata.length());
                     }
-                } else if ((SUCCESS.equalsIgnoreCase("0")) && (ERROR.equalsIgnoreCase("1"))) {
+                } else if (SUCCESS.equalsIgnoreCase("0") && ERROR.equalsIgnoreCase("1")) {
                     Common.ShowToast(getApplicationContext(), ERROR_MSG);
                 }
             } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class NotificationDbHandler extends Object {
+public class NotificationDbHandler {
     DatabaseHandler dbh;
 
     public NotificationDbHandler(Context context) {

@@ -9,7 +9,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class UserDbHandler extends Object {
+public class UserDbHandler {
     DatabaseHandler dbh;
 
     public UserDbHandler(Context context) {

@@ -97,7 +97,7 @@ public class ProfileFragment extends Fragment {
 		TextView atstatus;
 		for(int i=0;i<STDGCOLUMN.length;i++){			
 			 // In the attendancerow layout, atdate holds the label and atstatus holds the value.
-			 rView = (View) inflater.inflate(R.layout.attendancerow, null);
+			 rView = inflater.inflate(R.layout.attendancerow, null);
 			 
 			 atdate = (TextView)rView.findViewById(R.id.atdate);
 			 atdate.setText(STDGTCOLUMN[i]);
@@ -111,7 +111,7 @@ public class ProfileFragment extends Fragment {
 		}
 		
 		for(int i=0;i<STDSCOLUMN.length;i++){
-			 rView = (View) inflater.inflate(R.layout.attendancerow, null);
+			 rView = inflater.inflate(R.layout.attendancerow, null);
 			 
 			 atdate = (TextView)rView.findViewById(R.id.atdate);
 			 atdate.setText(STDSTCOLUMN[i]);

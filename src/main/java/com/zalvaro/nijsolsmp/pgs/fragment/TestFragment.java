@@ -134,7 +134,7 @@ public class TestFragment extends Fragment {
             			if(ConstantData.log_enable)
             			Log.e("", "get stndDate::: "+ld.getString("examDate")+"  get sadPresent::: "+ld.getString("subject"));
             			
-            			View rView = (View) inflater.inflate(R.layout.testrow, null);
+            			View rView = inflater.inflate(R.layout.testrow, null);
             	           
             	           TextView examDate = (TextView) rView.findViewById(R.id.examDate);
             	           examDate.setText(ld.getString("examDate"));	

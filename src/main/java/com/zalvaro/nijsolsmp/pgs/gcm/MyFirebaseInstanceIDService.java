@@ -52,7 +52,7 @@ public void onTokenRefresh() {
         if(Common.hasInternetConnection(getApplicationContext())){
             ChangfcmAuthTask = new ChangfcmTaskFI(refreshedToken);
             // The argument is ignored; the token comes from mfcmid.
-            ChangfcmAuthTask.execute((String) "");
+            ChangfcmAuthTask.execute("");
         }
     }
     public class ChangfcmTaskFI extends AsyncTask<String, String, JSONObject> {
