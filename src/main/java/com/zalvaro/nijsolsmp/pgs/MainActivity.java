@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(JSONObject json) {
             nsAuthTask = null;
 
-            NotificationDbHandler udb = new NotificationDbHandler(getApplicationContext());
+            NotificationDbHandler ndb = new NotificationDbHandler(getApplicationContext());
 
             try{
 
@@ -849,12 +849,12 @@ public class MainActivity extends AppCompatActivity {
 
                                 // A row is added only when checkNotificationintable returns true
                                 // for this notiId. The value must parse as an int.
-                                if(udb.checkNotificationintable(Integer.parseInt(ld.getString("notiId")))) {
+                                if(ndb.checkNotificationintable(Integer.parseInt(ld.getString("notiId")))) {
                                     notidone++;
                                     // The texts of the added items fill NOITmmsg from the start.
                                     NOITmmsg[notidone - 1] = ld.getString("notiDesc");
 
-                                    udb.addNotification(NOITCOLUMN);
+                                    ndb.addNotification(NOITCOLUMN);
                                 }
                             } catch (Exception ex) {
 
@@ -933,7 +933,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(JSONObject json) {
             ncAuthTask = null;
 
-            NotificationDbHandler udb = new NotificationDbHandler(getApplicationContext());
+            NotificationDbHandler ndb = new NotificationDbHandler(getApplicationContext());
 
             try{
 
@@ -961,11 +961,11 @@ public class MainActivity extends AppCompatActivity {
 
                         String[] NOITCOLUMN = {ld.getString("notiId"), ld.getString("notiType"), ld.getString("notiSubject"), ld.getString("notiDesc"), ld.getString("notiDate"), "n"};
 
-                        if(udb.checkNotificationintable(Integer.parseInt(ld.getString("notiId")))) {
+                        if(ndb.checkNotificationintable(Integer.parseInt(ld.getString("notiId")))) {
                             notidone++;
                             NOITmmsg[notidone - 1] = ld.getString("notiDesc");
 
-                            udb.addNotification(NOITCOLUMN);
+                            ndb.addNotification(NOITCOLUMN);
                         }
                         if(ConstantData.log_enable){Log.e("", "get NOITCOLUMN::: " + NOITCOLUMN);}
 

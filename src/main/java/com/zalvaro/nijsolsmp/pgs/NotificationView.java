@@ -48,8 +48,8 @@ public class NotificationView extends AppCompatActivity{
         getSupportActionBar().setHomeButtonEnabled(false);
 
         notificationlist = (LinearLayout) findViewById(R.id.notificationlist);
-        NotificationDbHandler udb = new NotificationDbHandler(getApplicationContext());
-        ArrayList<HashMap<String, String>> list = udb.getNotification();
+        NotificationDbHandler ndb = new NotificationDbHandler(getApplicationContext());
+        ArrayList<HashMap<String, String>> list = ndb.getNotification();
         if(ConstantData.log_enable) {
             Log.e("", "list.size() " + list.size());
         }

@@ -98,21 +98,21 @@ public class HomeFragment extends Fragment {
 
     public class StudentsyncTask extends AsyncTask<String, String, JSONObject> {
         String studentsync_response = "";
-        private final String mEmail;
-        private final String mPassword;
+        private final String msid;
+        private final String mpass;
 
         StudentsyncTask() {
             UserDbHandler udb = new UserDbHandler(activity);
             HashMap<String, String> Student = udb.getStudentById(Integer.parseInt(ConstantData.studentid));
-            mEmail = Student.get("stdUid");
-            mPassword = Student.get("stdPass");
+            msid = Student.get("stdUid");
+            mpass = Student.get("stdPass");
         }
 
         @Override
         protected JSONObject doInBackground(String... args) {
             studentsync_response = "";
             try {
-                studentsync_response = Webservice.login(mEmail, mPassword, "yes");
+                studentsync_response = Webservice.login(msid, mpass, "yes");
                 if (ConstantData.log_enable) {
                     // The response carries the student's password, so its body is not logged.
                     System.out.println("studentsync_response received");
