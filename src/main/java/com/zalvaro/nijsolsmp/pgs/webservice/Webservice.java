@@ -43,11 +43,9 @@ public class Webservice {
                     +"&params[sync]="+encode(type)+"&params[studentid]="+encode(studentid);
             surl = new URI(serverurl.replace(" ", "%20"));
             // the password goes in the POST body, not in the URL
-            String logurl = ConstantData.url+"login&schoolid="+ConstantData.schoolid
-                    +"&params[sync]="+type+"&params[studentid]="+studentid;
             if (ConstantData.log_enable)
-                Log.e("my webservice", "login : " + logurl);
-            if (ConstantData.log_enable) System.out.println(logurl);
+                Log.e("my webservice", "login : " + surl);
+            if (ConstantData.log_enable) System.out.println(surl);
             HttpPost httppost = new HttpPost(surl);
             try {
                 httppost.addHeader("device", "Android");
@@ -108,10 +106,8 @@ public class Webservice {
                     +"&params[studentid]="+ConstantData.studentuserid;
             surl = new URI(serverurl.replace(" ", "%20"));
             // the new password goes in the POST body, not in the URL
-            String logurl = ConstantData.url+"resetpassword&schoolid="+ConstantData.schoolid
-                    +"&params[studentid]="+ConstantData.studentuserid;
-            if (ConstantData.log_enable) Log.e("my webservice", "changepassword : " + logurl);
-            if (ConstantData.log_enable) System.out.println(logurl);
+            if (ConstantData.log_enable) Log.e("my webservice", "changepassword : " + surl);
+            if (ConstantData.log_enable) System.out.println(surl);
             HttpPost httppost = new HttpPost(surl);
             try {
                 httppost.addHeader("device", "Android");
